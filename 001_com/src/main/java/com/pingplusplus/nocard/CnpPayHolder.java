@@ -1,0 +1,8 @@
+package com.pingplusplus.nocard;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public final class CnpPayHolder {
+
+}

@@ -1,0 +1,47 @@
+package com.pingplusplus.nocard.activity;
+
+import com.pingplusplus.nocard.CnpPay;
+import com.pingplusplus.nocard.bean.Card;
+import com.pingplusplus.nocard.view.UnbindCardDialog;
+import com.pingplusplus.nocard.view.swipelistview.OnSwipeMenuItemClickListener;
+import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MenuItemClickListener implements OnSwipeMenuItemClickListener {
+
+    final ManagerCardActivity activity;
+
+    MenuItemClickListener(ManagerCardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+        // Stored first so that ManagerCardHandler can find the card after the unbind dialog
+        // confirms.
+        activity.selectedPosition = position;
+
+        Card card = (Card)activity.cards.get(position);
+        // index follows the order items were added: 0 is unbind, 1 is set default. Unbind waits
+        // for the dialog, while set default is sent at once as type 2.
+        switch (index) {
+            case 0:
+                UnbindCardDialog unbindDialog = new UnbindCardDialog(activity, activity.handler, card.getLats4());
+                unbindDialog.show();
+                break;
+            case 1:
+                JSONObject responseData = new JSONObject();
+                try {
+                    responseData.put("card_id", card.getId());
+                    responseData.put("customer_id", activity.customerId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                CnpPay.cardResult.handleCardOperation(2, responseData, activity.cardCallback);
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pingplusplus.nocard.activity;
+
+import com.pingplusplus.nocard.PingppCnp;
+import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
+import com.pingplusplus.nocard.view.swipelistview.OnMenuItemClickListener;
+import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CardMenuClickListener implements OnMenuItemClickListener {
+
+	final ManagerCardActivity activity;
+
+	CardMenuClickListener(ManagerCardActivity managerCardActivity) {
+		activity = managerCardActivity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+		// The position is saved here because ManagerCardHandler reads it later, when the warning
+		// is confirmed.
+		activity.position = position;
+		Card item = activity.cards.get(position);
+		switch (index) {
+		// Index 0 only shows the unbind warning with the last four digits. The unbind itself goes
+		// through activity.handler.
+		case 0:
+			UnbindWarningPopWindow understandPopWindow = new UnbindWarningPopWindow(
+					activity, activity.handler, item.getLast4());
+			understandPopWindow.showPopWindow();
+			break;
+		// Index 1 runs operation 2 immediately, without confirmation.
+		case 1:
+			JSONObject obj = new JSONObject();
+			try {
+				obj.put("card_id", item.getId());
+				obj.put("customer_id", activity.customerId);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			PingppCnp.paymentHandler.handleCardOperation(2, obj,
+					activity.callback);
+			break;
+		}
+		// Always returns false.
+		return false;
+	}
+}
