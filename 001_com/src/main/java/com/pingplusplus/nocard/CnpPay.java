@@ -82,7 +82,7 @@ public class CnpPay {
                 Card card = new Card();
                 JSONObject data = dataKey.optJSONObject(i);
                 card.setId(data.optString("id"));
-                card.setLats4(data.optString("last4"));
+                card.setLast4(data.optString("last4"));
                 card.setFunding(data.optString("funding"));
                 card.setBrand(data.optString("brand"));
                 card.setBank(data.optString("bank"));

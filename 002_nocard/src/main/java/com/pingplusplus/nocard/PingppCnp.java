@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.pingplusplus.nocard.activity.ManagerCardActivity;
 import com.pingplusplus.nocard.config.CardConfig;
+import com.pingplusplus.nocard.config.Config;
 import com.pingplusplus.nocard.exception.PingppException;
 import com.pingplusplus.nocard.minterface.ManagerCallBack;
 import com.pingplusplus.nocard.minterface.PaymentHandler;
@@ -31,6 +32,8 @@ public class PingppCnp {
         CardConfig.payUrl = CHARGE_URL;
         CardConfig.smsRequired = SUPPORT_FOREIGN_CARD;
         paymentHandler = handler;
+        CnpPay.cardResult = handler;
+        copySettingsToConfig();
         Intent intent = new Intent(context, ManagerCardActivity.class);
         intent.putExtra("customer", customerId);
         context.startActivity(intent);
@@ -42,6 +45,7 @@ public class PingppCnp {
         CardConfig.apiKey = PUBLISHABLE_KEY;
         CardConfig.payUrl = CHARGE_URL;
         CardConfig.smsRequired = SUPPORT_FOREIGN_CARD;
+        copySettingsToConfig();
         // Checked after copying, so a null or empty CHARGE_URL throws before the handler is stored
         // or the window is shown.
         if (null == CardConfig.payUrl || CardConfig.payUrl.isEmpty()) {
@@ -57,5 +61,17 @@ public class PingppCnp {
                         extras,
                         amount);
         popWindow.show();
+    }
+
+    /**
+     * The shared screens (AddCardActivity, CardBindHandler) read Config, so it gets the same
+     * settings as CardConfig, as CnpPay fills it.
+     */
+    private static void copySettingsToConfig() {
+        Config.appId = APP_ID;
+        Config.cipherKey = PUBLISHABLE_KEY;
+        Config.authToken = PUBLISHABLE_KEY;
+        Config.payUrl = CHARGE_URL;
+        Config.initialized = SUPPORT_FOREIGN_CARD;
     }
 }

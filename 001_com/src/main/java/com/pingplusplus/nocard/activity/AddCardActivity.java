@@ -23,9 +23,9 @@ import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.Config;
 import com.pingplusplus.nocard.minterface.CardOperationCallback;
 import com.pingplusplus.nocard.util.MResource;
-import com.pingplusplus.nocard.view.BankSelector;
+import com.pingplusplus.nocard.view.BankSelectPopWindow;
 import com.pingplusplus.nocard.view.ProgressWheel;
-import com.pingplusplus.nocard.view.ResultHandlerHolder;
+import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
     private EditText nameEdit;//持卡人姓名
     TextView bankNameView; //银行名
     ImageView bankIcon;
-    ResultHandlerHolder resultHandler;
+    VerifyCodePopWindow resultHandler;
     private Card defaultCard;
     Card card = new Card();
     ProgressWheel loadingWheel;
@@ -98,7 +98,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
         initViews();
         TextView tip = (TextView) findViewById(MResource.getIdByName(AddCardActivity.this, "id", "tip"));
         if (defaultCard != null) {
-            tip.setText("请绑定****" + defaultCard.getLats4() + "同一持卡人的卡");
+            tip.setText("请绑定****" + defaultCard.getLast4() + "同一持卡人的卡");
             tip.setVisibility(View.VISIBLE);
         } else {
             tip.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
         cvcEdit = (DalreLiaEdit) findViewById(MResource.getIdByName(this, "id", "add_credit_threenum"));
         bankNameView = (TextView) findViewById(MResource.getIdByName(this, "id", "bank_name"));
         // Card details stay hidden until the card number has been looked up.
-        toggleCardInfo(false);
+        setAddCardClickable(false);
         findViewById(MResource.getIdByName(this, "id", "nocard_pay")).setOnClickListener(this);
         bankIcon = (ImageView) findViewById(MResource.getIdByName(this, "id", "bank_icon"));
         checkBox = (ImageView) findViewById(MResource.getIdByName(this, "id", "check_box"));
@@ -158,7 +158,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
     /**
      * 动画 显示卡的详细信息
      */
-    private void toggleCardInfo(boolean show) {
+    void setAddCardClickable(boolean show) {
         if (show) {
             View v = findViewById(MResource.getIdByName(this, "id", "layout_card_infos"));
             // Fades in only on the first reveal, so repeated calls do not replay the animation.
@@ -241,7 +241,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
                 checkBox.setImageResource(MResource.getIdByName(this, "drawable", "check_box_no_select"));
             }
         } else if (id == MResource.getIdByName(this, "id", "layout_card_bank")) {
-            BankSelector bankDialog = new BankSelector(AddCardActivity.this, handler);
+            BankSelectPopWindow bankDialog = new BankSelectPopWindow(AddCardActivity.this, handler);
             bankDialog.show();
         } else if (id == MResource.getIdByName(this, "id", "card_camera") || id == MResource.getIdByName(this, "id", "user_camera")) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -301,7 +301,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
         return true;
     }
 
-    private String getFundingTypeLabel(String funding) {
+    String getFundingStatus(String funding) {
         if ("credit".equals(funding)) {
             return "信用卡";
         } else if ("debit".equals(funding)) {
@@ -316,7 +316,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
      * axis over 500 ms.
      */
     @TargetApi(VERSION_CODES.HONEYCOMB)
-    private void animateRotateIn(View view) {
+    void startBankFlipAnimation(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotationX", new float[]{-90.0F, 0.0F});
         animator.setDuration(500);
         animator.setInterpolator(new BounceInterpolator());
@@ -339,7 +339,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
      * The expiry and CVC rows show for credit cards or listed brands, matching the fields
      * validateInput copies. The argument is compared with the funding value "credit".
      */
-    private void toggleCreditFields(String brand) {
+    void setFeeText(String brand) {
         if (!"credit".equals(brand) && !Arrays.asList(Config.cardBrands).contains(card.getDisplayName())) {
             findViewById(MResource.getIdByName(this, "id", "pingpp_add_credit")).setVisibility(View.GONE);
             findViewById(MResource.getIdByName(this, "id", "pingpp_add_credit_threenum")).setVisibility(View.GONE);

@@ -10,9 +10,9 @@ import android.widget.Toast;
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.util.MResource;
-import com.pingplusplus.nocard.view.CardVerifyDialog;
-import com.pingplusplus.nocard.view.PayResultDialog;
-import com.pingplusplus.nocard.view.SmsCodeDialog;
+import com.pingplusplus.nocard.view.SetPasswordPopWindow;
+import com.pingplusplus.nocard.view.PaySuccessPopWindow;
+import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ class AddCardHandler extends Handler {
                             "nocard_pay")).setOnClickListener(activity);
                 }else{
                     if (!activity.unusedFlag) {
-                        activity.resultHandler = new SmsCodeDialog(activity, activity.handler);
+                        activity.resultHandler = new VerifyCodePopWindow(activity, activity.handler);
                         activity.resultHandler.show();
                         activity.findViewById(MResource.getIdByName(activity, "id",
                                 "nocard_pay")).setOnClickListener(activity);
@@ -80,7 +80,7 @@ class AddCardHandler extends Handler {
                 }
                 break;
             case 102:
-                CardVerifyDialog cardVerifyHandler = new CardVerifyDialog(activity, activity.handler);
+                SetPasswordPopWindow cardVerifyHandler = new SetPasswordPopWindow(activity, activity.handler);
                 cardVerifyHandler.show();
                 break;
             case 104:
@@ -152,7 +152,7 @@ class AddCardHandler extends Handler {
                 }
                 break;
             case 110:
-                PayResultDialog paySuccess = new PayResultDialog(activity, activity.handler, true);
+                PaySuccessPopWindow paySuccess = new PaySuccessPopWindow(activity, activity.handler, true);
                 paySuccess.show();
                 break;
             case 111:

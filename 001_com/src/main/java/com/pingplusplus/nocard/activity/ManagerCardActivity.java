@@ -46,7 +46,7 @@ public class ManagerCardActivity extends BaseActivity implements CardOperationCa
     String customerId;
     String customerName;
     private String defaultSource;
-    List cards;
+    List<Card> cards;
     private SwipeMenuListView cardListView;
     private CardListAdapter cardAdapter;
     Handler handler = new ManagerCardHandler(this);
@@ -155,7 +155,7 @@ public class ManagerCardActivity extends BaseActivity implements CardOperationCa
 
                     JSONObject cardSource = cardArry.optJSONObject(i);
                     card.setId(cardSource.optString("id"));
-                    card.setLats4(cardSource.optString("last4"));
+                    card.setLast4(cardSource.optString("last4"));
                     card.setFunding(cardSource.optString("funding"));
                     card.setBrand(cardSource.optString("brand"));
                     card.setBank(cardSource.optString("bank"));

@@ -2,7 +2,7 @@ package com.pingplusplus.nocard.activity;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
-import com.pingplusplus.nocard.view.UnbindCardDialog;
+import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
 import com.pingplusplus.nocard.view.swipelistview.OnSwipeMenuItemClickListener;
 import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
 
@@ -28,7 +28,7 @@ class MenuItemClickListener implements OnSwipeMenuItemClickListener {
         // for the dialog, while set default is sent at once as type 2.
         switch (index) {
             case 0:
-                UnbindCardDialog unbindDialog = new UnbindCardDialog(activity, activity.handler, card.getLats4());
+                UnbindWarningPopWindow unbindDialog = new UnbindWarningPopWindow(activity, activity.handler, card.getLast4());
                 unbindDialog.show();
                 break;
             case 1:

@@ -79,7 +79,7 @@ public class CardListAdapter extends BaseAdapter {
         }
         holder.getCardNumberView().setText(
                 "**** **** **** "
-                        + ((Card) cards.get(position)).getLats4());
+                        + ((Card) cards.get(position)).getLast4());
         // getBank() holds a code; the label comes from a reverse lookup in Config.bankNameToCode.
         holder.getBankNameView().setText(
                 findBankKey(((Card) cards.get(position)).getBank()) + " | " + getFundingTypeLabel(((Card) cards.get(position)).getFunding()));

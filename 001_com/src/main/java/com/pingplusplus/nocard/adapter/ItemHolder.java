@@ -6,11 +6,11 @@ import android.widget.TextView;
  * Holds its owner and a title view; titleView is never assigned here.
  */
 class ItemHolder {
-    ItemHolder(AdapterItemOwner owner) {
+    ItemHolder(BankListAdapter owner) {
         this.owner = owner;
     }
 
-    final AdapterItemOwner owner;
+    final BankListAdapter owner;
     TextView titleView;
 
 }

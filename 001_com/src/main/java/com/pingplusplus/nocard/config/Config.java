@@ -81,6 +81,10 @@ public class Config {
 	}
 
 	public static String customersUrl = "https://api.pingxx.com/v1/customers/";
+	/**
+	 * Base of the card_info and tokens endpoints.
+	 */
+	public static String apiBaseUrl = "https://api.pingxx.com/v1/";
 	public static String customerId = "cus_PLACEHOLDER";
 	public static List cardList = new ArrayList();
 

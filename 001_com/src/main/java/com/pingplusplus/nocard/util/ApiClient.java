@@ -61,7 +61,7 @@ public class ApiClient {
 			// Returns null when the response body is empty. Fields missing from the response stay
 			// unset on the returned card.
 			card = null;
-			HttpURLConnection conn = openConnection("https://api.pingxx.com/v1/card_info");
+			HttpURLConnection conn = openConnection(Config.apiBaseUrl + "card_info");
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			byte bytes[] = params.toString().getBytes("utf-8");
 			out.write(bytes, 0, bytes.length);
@@ -79,7 +79,7 @@ public class ApiClient {
 				card = new Card();
 				JSONObject resultJson = new JSONObject(result);
 				if (resultJson.has("last4")) {
-					card.setLats4(resultJson.getString("last4"));
+					card.setLast4(resultJson.getString("last4"));
 				}
 				if (resultJson.has("funding")) {
 					card.setFunding(resultJson.getString("funding"));
@@ -158,7 +158,7 @@ public class ApiClient {
 			} else {
 				params.put("card", Config.currentCard.getId());
 			}
-			HttpURLConnection conn = openConnection("https://api.pingxx.com/v1/tokens");
+			HttpURLConnection conn = openConnection(Config.apiBaseUrl + "tokens");
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			byte bytes[] = params.toString().getBytes("utf-8");
 			out.write(bytes, 0, bytes.length);

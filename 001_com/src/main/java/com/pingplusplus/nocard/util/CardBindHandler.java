@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
-import com.pingplusplus.nocard.view.PayResultDialog;
-import com.pingplusplus.nocard.view.ResultHandlerHolder;
+import com.pingplusplus.nocard.view.PaySuccessPopWindow;
+import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class CardBindHandler extends Handler {
 	String orderNo;
 	boolean resending;
 	String smsCodeInput;
-	ResultHandlerHolder loadingDialog;
+	VerifyCodePopWindow loadingDialog;
 	JSONObject payResult;
 
 
@@ -51,7 +51,7 @@ public class CardBindHandler extends Handler {
 			// The first successful token request opens the SMS-code dialog. A resend only shows a
 			// toast, because the dialog is already open.
 			if(!resending){
-				loadingDialog = new ResultHandlerHolder(context, this);
+				loadingDialog = new VerifyCodePopWindow(context, this);
                 loadingDialog.show();
                 break;
             }
@@ -67,7 +67,7 @@ public class CardBindHandler extends Handler {
         // 交易请求成功
   		case 110:
   			CnpPay.resultCallBack.payResult(payResult, false);
-  			new PayResultDialog(context, this, false).show();
+  			new PaySuccessPopWindow(context, this, false).show();
   			break;
   			
   		// 交易请求失败

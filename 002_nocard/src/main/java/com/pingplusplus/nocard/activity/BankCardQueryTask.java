@@ -4,7 +4,7 @@ import android.os.Message;
 
 import cn.dalrelia.DalreLiaEncrypt;
 
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.CardConfig;
 import com.pingplusplus.nocard.util.CardApi;
 
@@ -22,7 +22,7 @@ class BankCardQueryTask implements Runnable {
 			// The card number is encrypted before the query. The handler always gets exactly one
 			// reply: 106 with the card, or 107 on a null result or any exception.
 			Card card = CardApi.queryCardInfo(DalreLiaEncrypt.getCipherText(
-					activity.cardNumberInput.getText().toString(),
+					activity.cardNumberEdit.getText().toString(),
 					CardConfig.encryptKey, CardConfig.publicKey));
 			if (null != card) {
 				Message message = activity.handler.obtainMessage();

@@ -1,15 +1,15 @@
 package com.pingplusplus.nocard.activity;
 
 import com.pingplusplus.nocard.PingppCnp;
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
-import com.pingplusplus.nocard.view.swipelistview.OnMenuItemClickListener;
+import com.pingplusplus.nocard.view.swipelistview.OnSwipeMenuItemClickListener;
 import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CardMenuClickListener implements OnMenuItemClickListener {
+class CardMenuClickListener implements OnSwipeMenuItemClickListener {
 
 	final ManagerCardActivity activity;
 
@@ -21,7 +21,7 @@ class CardMenuClickListener implements OnMenuItemClickListener {
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 		// The position is saved here because ManagerCardHandler reads it later, when the warning
 		// is confirmed.
-		activity.position = position;
+		activity.selectedPosition = position;
 		Card item = activity.cards.get(position);
 		switch (index) {
 		// Index 0 only shows the unbind warning with the last four digits. The unbind itself goes
@@ -29,7 +29,7 @@ class CardMenuClickListener implements OnMenuItemClickListener {
 		case 0:
 			UnbindWarningPopWindow understandPopWindow = new UnbindWarningPopWindow(
 					activity, activity.handler, item.getLast4());
-			understandPopWindow.showPopWindow();
+			understandPopWindow.show();
 			break;
 		// Index 1 runs operation 2 immediately, without confirmation.
 		case 1:
@@ -41,7 +41,7 @@ class CardMenuClickListener implements OnMenuItemClickListener {
 				e.printStackTrace();
 			}
 			PingppCnp.paymentHandler.handleCardOperation(2, obj,
-					activity.callback);
+					activity.cardCallback);
 			break;
 		}
 		// Always returns false.

@@ -27,21 +27,21 @@ class CardNumberWatcher implements TextWatcher {
 	 */
 	public void afterTextChanged(Editable s) {
 		if (s.length() > 10) {
-			activity.fetchCardInfo();
+			activity.startCardQuery();
 
 			View imageView = activity.findViewById(MResource.getIdByName(
 					activity, "id", "layout_card_bank"));
 			// The slide animation plays only when the row first appears.
 			if (imageView.getVisibility() != View.VISIBLE) {
 				imageView.setVisibility(View.VISIBLE);
-				activity.showTranslateAnimationY(imageView);
+				activity.startBankFlipAnimation(imageView);
 			}
 		} else if (s.length() > 0) {
 			activity.findViewById(
 					MResource.getIdByName(activity, "id", "layout_card_bank"))
 					.setVisibility(View.GONE);
-			activity.bankName.setText("选择银行卡类型");
-			activity.updateCard(false);
+			activity.bankNameView.setText("选择银行卡类型");
+			activity.setAddCardClickable(false);
 		}
 	}
 }

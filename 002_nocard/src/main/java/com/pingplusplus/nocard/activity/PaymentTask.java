@@ -20,13 +20,13 @@ class PaymentTask implements Runnable {
 		try {
 			// cardBrand must be the token JSON, and its id is what gets submitted. A parse
 			// failure, or "error" anywhere in the response, posts 111; otherwise 110 is posted.
-			JSONObject jsonObject = new JSONObject(activity.cardBrand);
+			JSONObject jsonObject = new JSONObject(activity.extraOne);
 			object = jsonObject.optString("id");
 			String result = CardApi.submitPayment(activity.orderNo,
 					activity.amount, object.toString(), null, null);
-			activity.json = new JSONObject(result);
-			if (TextUtils.isEmpty(activity.json.toString())
-					|| activity.json.toString().contains("error")) {
+			activity.cardJson = new JSONObject(result);
+			if (TextUtils.isEmpty(activity.cardJson.toString())
+					|| activity.cardJson.toString().contains("error")) {
 				activity.handler.sendEmptyMessage(111);
 			} else
 				activity.handler.sendEmptyMessage(110);

@@ -16,11 +16,11 @@ class SmsCodeTask implements Runnable {
 			// Only foreign cards send the order number and amount; others send null and 0. The
 			// token is kept in cardBrand, and 108 or 109 is posted.
 			if (activity.foreignCard)
-				activity.cardBrand = CardApi.createToken(activity.orderNo,
-						activity.amount, activity.cardInfo, activity.checked);
+				activity.extraOne = CardApi.createToken(activity.orderNo,
+						activity.amount, activity.card, activity.unusedFlag);
 			else
-				activity.cardBrand = CardApi.createToken(null, 0,
-						activity.cardInfo, activity.checked);
+				activity.extraOne = CardApi.createToken(null, 0,
+						activity.card, activity.unusedFlag);
 			activity.handler.sendEmptyMessage(108);
 		} catch (Exception e) {
 			activity.handler.sendEmptyMessage(109);

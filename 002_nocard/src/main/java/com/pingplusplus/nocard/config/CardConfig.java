@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 
 /**
  * Process-wide mutable settings that CardApi reads at request time. appId, apiKey, encryptKey and
@@ -31,7 +31,7 @@ public class CardConfig {
      * Maps bank name to code. bankNameFromCode scans it in reverse, so codes should stay unique;
      * with duplicates, HashMap order decides which name comes back.
      */
-    public static final Map bankCodes = new HashMap();
+    public static final Map<String, String> bankCodes = new HashMap<String, String>();
     public static final Map cardBrandNames = new HashMap();
     /**
      * createToken matches these exactly, case included, against Card.getDisplayName().
@@ -71,8 +71,12 @@ public class CardConfig {
     public static String sessionToken;
     public static String deviceId;
     public static String customersUrl = "https://api.pingxx.com/v1/customers/";
+    /**
+     * Base of the card_info and tokens endpoints.
+     */
+    public static String apiBaseUrl = "https://api.pingxx.com/v1/";
     public static String payUrl;
-    public static List pendingCards = new ArrayList();
+    public static List<Card> pendingCards = new ArrayList<Card>();
     /**
      * createToken posts this card's id when it is given a null card.
      */

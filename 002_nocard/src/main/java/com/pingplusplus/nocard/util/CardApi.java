@@ -18,7 +18,7 @@ import javax.net.ssl.HostnameVerifier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.CardConfig;
 
 /**
@@ -52,7 +52,7 @@ public class CardApi {
             requestData.put("app", CardConfig.appId);
             requestData.put("card_number", cardNumber);
 
-            HttpURLConnection connection = openConnection2("https://api.pingxx.com/v1/card_info");
+            HttpURLConnection connection = openConnection2(CardConfig.apiBaseUrl + "card_info");
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             byte[] appDataBytes = requestData.toString().getBytes("utf-8");
             dos.write(appDataBytes, 0, appDataBytes.length);
@@ -154,7 +154,7 @@ public class CardApi {
                 postData.put("card", CardConfig.currentCard.getId());
             }
 
-            HttpURLConnection connection = openConnection2("https://api.pingxx.com/v1/tokens");
+            HttpURLConnection connection = openConnection2(CardConfig.apiBaseUrl + "tokens");
             DataOutputStream dataStream = new DataOutputStream(connection.getOutputStream());
             byte[] postDataBytes = postData.toString().getBytes("utf-8");
             dataStream.write(postDataBytes, 0, postDataBytes.length);

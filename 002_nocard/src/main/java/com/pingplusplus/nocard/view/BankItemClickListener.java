@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.CardConfig;
 
 class BankItemClickListener implements AdapterView.OnItemClickListener {

@@ -71,7 +71,7 @@ public class BankSelectPopWindow extends BasePopWindow {
         bankAdapter = new BankListAdapter(context, bankNames);
         bankList.setAdapter(bankAdapter);
         // showCardTypeList reuses titleText, so this must run first; initViews ensures it does.
-        titleText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tab_title"));
+        titleText = (TextView) contentView.findViewById(MResource.getIdByName(context, "id", "tab_title"));
         titleText.setText("选择所属银行");
         // Back calls this again, so the footer is added only once.
         if (bankList.getFooterViewsCount() <= 0) {
@@ -94,7 +94,7 @@ public class BankSelectPopWindow extends BasePopWindow {
         footerView.findViewById(MResource.getIdByName(context, "id", "footer_textview")).setVisibility(View.INVISIBLE);
         bankAdapter = new BankListAdapter(context, cardTypes);
         bankList.setAdapter(bankAdapter);
-        titleText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tab_title"));
+        titleText = (TextView) contentView.findViewById(MResource.getIdByName(context, "id", "tab_title"));
     }
 
 }

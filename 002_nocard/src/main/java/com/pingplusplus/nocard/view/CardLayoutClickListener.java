@@ -14,7 +14,7 @@ class CardLayoutClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        new SelectCardPopWindow(payWindow.context, payWindow.handler, payWindow.amount, payWindow.orderNo).showWindow();
+        new SelectCardPopWindow(payWindow.context, payWindow.handler, payWindow.amount, payWindow.orderNo).show();
         payWindow.closeWindow();
     }
 }

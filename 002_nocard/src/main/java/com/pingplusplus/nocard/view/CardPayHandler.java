@@ -60,7 +60,7 @@ class CardPayHandler extends Handler {
                 if (!payWindow.smsVerified) {
                     //弹出短信验证界面
                     payWindow.verifyWindow = new VerifyCodePopWindow(payWindow.context, this);
-                    payWindow.verifyWindow.showWindow();
+                    payWindow.verifyWindow.show();
                 } else {
                     //短信已发送
                     Toast.makeText(payWindow.context, "短信验证码发送成功", Toast.LENGTH_SHORT).show();
@@ -74,7 +74,7 @@ class CardPayHandler extends Handler {
                 break;
             case 110:
                 PaySuccessPopWindow succesWindow = new PaySuccessPopWindow(payWindow.context, this, false);
-                succesWindow.showWindow();
+                succesWindow.show();
                 break;
             case 111:
                 // null means no response was parsed from the submit call.

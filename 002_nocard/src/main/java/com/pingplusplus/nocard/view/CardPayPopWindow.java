@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.PingppCnp;
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.CardConfig;
+import com.pingplusplus.nocard.minterface.CardOperationCallback;
 import com.pingplusplus.nocard.minterface.ManagerCallBack;
+import com.pingplusplus.nocard.minterface.ResultCallBack;
 import com.pingplusplus.nocard.util.CardApi;
 import com.pingplusplus.nocard.util.MResource;
 import com.pingplusplus.nocard.view.base.BasePopWindow;
@@ -28,7 +31,7 @@ import org.json.JSONObject;
  * Payment popup showing the amount and the current card. Only the card-list constructor registers
  * it as PingppCnp.callBack, so manageCard reaches only windows built that way.
  */
-public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack {
+public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack, ResultCallBack {
     String orderJson;
     String orderNo;
     String orderId;
@@ -64,6 +67,8 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack {
         CardConfig.currentCard = new Card();
         parseCardList(cardListJson);
         PingppCnp.callBack = this;
+        // AddCardActivity, opened from here, reports the bind through CnpPay.resultCallBack.
+        CnpPay.resultCallBack = this;
         showAmount();
     }
 
@@ -163,6 +168,18 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack {
     @Override
     public void manageCard(String cardListJson) {
         parseCardList(cardListJson);
+    }
+
+    /**
+     * The host refreshes this window through PingppCnp.callBack.manageCard instead.
+     */
+    @Override
+    public void payResult(JSONObject data, boolean success) {
+    }
+
+    @Override
+    public void getBindToken(int cardOperationId, JSONObject card, CardOperationCallback callback) {
+        PingppCnp.paymentHandler.handleCardOperation(cardOperationId, card, callback);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.pingplusplus.nocard.PingppCnp;
 import com.pingplusplus.nocard.adapter.BankListAdapter;
-import com.pingplusplus.nocard.card.Card;
+import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.config.CardConfig;
 import com.pingplusplus.nocard.minterface.ManagerCallBack;
 import com.pingplusplus.nocard.util.CardApi;

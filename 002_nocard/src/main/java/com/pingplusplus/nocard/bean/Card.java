@@ -1,4 +1,4 @@
-package com.pingplusplus.nocard.card;
+package com.pingplusplus.nocard.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
