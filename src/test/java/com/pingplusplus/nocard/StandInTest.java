@@ -1,0 +1,162 @@
+package com.pingplusplus.nocard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pingplusplus.nocard.config.CardConfig;
+import com.pingplusplus.nocard.config.Config;
+import com.pingplusplus.nocard.minterface.CardOperationCallback;
+import com.pingplusplus.nocard.minterface.PaymentHandler;
+import com.pingplusplus.nocard.minterface.ResultCallBack;
+import com.pingplusplus.nocard.util.MResource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/**
+ * Runs the library from its entry calls against the stand-in server, with a plain Activity as
+ * the host, which records what the library hands to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    protected static final String KEY = "pk_test_key";
+    protected static StandInServer server;
+
+    protected Activity host;
+    protected final Host callbacks = new Host();
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUpHost() {
+        CnpPay.APP_ID = "app_test";
+        CnpPay.PK = KEY;
+        CnpPay.CHANGE_URL = server.chargeUrl();
+        CnpPay.SUPPORT_FOREIGN_CARD = false;
+        PingppCnp.APP_ID = "app_test";
+        PingppCnp.PUBLISHABLE_KEY = KEY;
+        PingppCnp.CHARGE_URL = server.chargeUrl();
+        PingppCnp.SUPPORT_FOREIGN_CARD = false;
+        Config.apiBaseUrl = server.baseUrl();
+        CardConfig.apiBaseUrl = server.baseUrl();
+        Config.publicKey = server.publicKeyHex();
+        CardConfig.publicKey = server.publicKeyHex();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the main looper run until the condition holds, while the library's threads work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null
+                && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    protected static View find(View root, String id) {
+        return root.findViewById(MResource.getIdByName(root.getContext(), "id", id));
+    }
+
+    protected static View find(Activity activity, String id) {
+        return activity.findViewById(MResource.getIdByName(activity, "id", id));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String customer(String defaultSource, String... cards) {
+        StringBuilder data = new StringBuilder();
+        for (String card : cards) {
+            String[] f = card.split(",");
+            data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(f[0])
+                    .append("\",\"last4\":\"").append(f[1]).append("\",\"funding\":\"").append(f[2])
+                    .append("\",\"brand\":\"UnionPay\",\"bank\":\"").append(f[3]).append("\"}");
+        }
+        return "{\"id\":\"cus_1\",\"name\":\"张三\",\"default_source\":\"" + defaultSource
+                + "\",\"sources\":{\"data\":[" + data + "]}}";
+    }
+
+    /** The host's callbacks: records each call; card operations are answered by answerWith. */
+    protected static class Host implements ResultCallBack, PaymentHandler {
+        public final List<Object[]> calls = new ArrayList<>();
+        public CardOperationCallback callback;
+
+        @Override
+        public void payResult(JSONObject data, boolean bind) {
+            calls.add(new Object[]{"payResult", data, bind});
+        }
+
+        @Override
+        public void getBindToken(int operation, JSONObject card, CardOperationCallback callback) {
+            this.callback = callback;
+            calls.add(new Object[]{"getBindToken", operation, card});
+        }
+
+        @Override
+        public void handlePaymentResult(Intent data) {
+            calls.add(new Object[]{"handlePaymentResult", data.getIntExtra("code", 0), data.getStringExtra("result")});
+        }
+
+        @Override
+        public void handleCardOperation(int operation, JSONObject card, CardOperationCallback callback) {
+            this.callback = callback;
+            calls.add(new Object[]{"handleCardOperation", operation, card});
+        }
+
+        public Object[] last(String name) {
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                if (calls.get(i)[0].equals(name)) {
+                    return calls.get(i);
+                }
+            }
+            return null;
+        }
+    }
+}
