@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.pingplusplus.nocard.minterface.CardOperationCallback;
 import com.pingplusplus.nocard.minterface.PaymentHandler;
 import com.pingplusplus.nocard.minterface.ResultCallBack;
 import com.pingplusplus.nocard.util.MResource;
+import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,27 @@ public abstract class StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types a card number into the add-card screen and waits until its bank is looked up. */
+    protected static void lookUp(Activity screen, String number) {
+        ((EditText) find(screen, "card_number")).setText(number);
+        waitFor(() -> find(screen, "layout_card_infos").getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Fills the rest of the add-card form, asks for the SMS code and types the code the stand-in
+     * sent into the code popup, which it returns.
+     */
+    protected static VerifyCodePopWindow submitWithSmsCode(Activity screen) {
+        find(screen, "check_box_layout").performClick();
+        ((EditText) find(screen, "card_user_id_card")).setText("11010119900101123X");
+        ((EditText) find(screen, "card_user_phone")).setText("13800138000");
+        find(screen, "nocard_pay").performClick();
+        waitFor(() -> latestPopup() instanceof VerifyCodePopWindow && latestPopup().isShowing());
+        VerifyCodePopWindow verify = (VerifyCodePopWindow) latestPopup();
+        ((EditText) find(verify.getContentView(), "pingpp_password")).setText(server.lastSmsCode());
+        return verify;
+    }
+
     /** Starts the activity that the given one asked for last, as the system would. */
     protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -97,6 +120,10 @@ public abstract class StandInTest {
 
     protected static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    protected static View find(PopupWindow popup, String id) {
+        return find(popup.getContentView(), id);
     }
 
     protected static View find(View root, String id) {

@@ -35,9 +35,7 @@ public class CnpPayFlowTest extends StandInTest {
     private AddCardActivity openAddCard(String number) {
         AddCardActivity screen = startNext(host, AddCardActivity.class).get();
         assertEquals("添加银行卡", text(find(screen, "tab_title")));
-        screen.cardNumberEdit.setText(number);
-        waitFor(() -> find(screen, "layout_card_infos").getVisibility() == View.VISIBLE);
-        find(screen, "check_box_layout").performClick();
+        lookUp(screen, number);
         return screen;
     }
 
@@ -55,17 +53,13 @@ public class CnpPayFlowTest extends StandInTest {
         assertEquals(MResource.getIdByName(screen, "drawable", "icbc"), drawable(screen.bankIcon));
         assertEquals("张三", text(find(screen, "card_user_name")));
         ((EditText) find(screen, "card_user_id_card")).setText("11010119900101123X");
-
         ((EditText) find(screen, "card_user_phone")).setText("1380013800");
         find(screen, "nocard_pay").performClick();
         assertEquals("请填写正确的手机号码！", ShadowToast.getTextOfLatestToast());
         assertNull(screen.resultHandler);
 
-        ((EditText) find(screen, "card_user_phone")).setText("13800138000");
-        find(screen, "nocard_pay").performClick();
-        waitFor(() -> screen.resultHandler != null && screen.resultHandler.isShowing());
+        submitWithSmsCode(screen);
         String code = server.lastSmsCode();
-        ((EditText) find(screen.resultHandler.getContentView(), "pingpp_password")).setText(code);
         waitFor(() -> callbacks.last("getBindToken") != null);
 
         Object[] bind = callbacks.last("getBindToken");
@@ -102,6 +96,7 @@ public class CnpPayFlowTest extends StandInTest {
         ((EditText) find(screen, "add_credit_date_month")).setText("12");
         ((EditText) find(screen, "add_credit_date")).setText("30");
         ((EditText) find(screen, "add_credit_threenum")).setText("123");
+        find(screen, "check_box_layout").performClick();
 
         find(screen, "nocard_pay").performClick();
         waitFor(() -> screen.cardJson != null);
