@@ -155,6 +155,8 @@ public final class StandInServer {
                 answer = charge(request);
             } else if (key == null) {
                 answer = error("missing Authorization: Bearer <key>");
+            } else if (request.optString("app").isEmpty()) {
+                answer = error("app is required");
             } else if (path.equals("/v1/card_info")) {
                 answer = cardInfo(request, key);
             } else {
