@@ -3,7 +3,6 @@ package cn.dalrelia;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -61,10 +60,6 @@ public class DalreLiaEdit extends EditText {
 
     public void setEncrypt(boolean encrypt) {
         settings.put(KeyboardSetting.IS_ENCRYPT, encrypt);
-        if (encrypt) {
-            // Selecting or pasting would bypass the hidden text.
-            setLongClickable(false);
-        }
     }
 
     /** Digits and X only, on an ID-number pad; takes effect at initDalreLiaKeyBoard. */
@@ -222,18 +217,6 @@ public class DalreLiaEdit extends EditText {
             StartDalreLiaKeyBoard();
         }
         return handled;
-    }
-
-    @Override
-    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Back hides our keyboard first, as it would the system one.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isKeyBoardShowing()) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                StopDalreLiaKeyBoard();
-            }
-            return true;
-        }
-        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
