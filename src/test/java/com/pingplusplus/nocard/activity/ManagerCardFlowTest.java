@@ -79,6 +79,9 @@ public class ManagerCardFlowTest extends StandInTest {
         ArrayList<View> otherMenu = swipeOpen(list, 1);
         assertEquals(2, otherMenu.size());
         otherMenu.get(1).performClick();
+        ArrayList<View> stillOpen = new ArrayList<>();
+        list.findViewsWithText(stillOpen, "设为默认", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(stillOpen.isEmpty());
         assertEquals(2, callbacks.last("handleCardOperation")[1]);
         assertEquals("card_1", ((JSONObject) callbacks.last("handleCardOperation")[2]).getString("card_id"));
 

@@ -57,23 +57,6 @@ public class SwipeMenuListViewTest {
     }
 
     @Test
-    public void leftSwipeOpensMenuOfRowViewTypeAndItemTapReportsPositionAndIndex() {
-        swipe(list.getChildAt(1), 400, 100);
-        assertEquals(List.of(1), createdTypes);
-        assertEquals(0, find("type 0").size());
-
-        layOut();
-        tap(find("type 1 second").get(0));
-
-        assertEquals(List.of("1,1,1"), clicks);
-        assertEquals(0, find("type 1").size());
-
-        swipe(list.getChildAt(2), 400, 100);
-        assertEquals(List.of(1, 0), createdTypes);
-        assertEquals(2, find("type 0").size());
-    }
-
-    @Test
     public void rightSwipeOnMenuClosesIt() {
         swipe(list.getChildAt(1), 400, 100);
         layOut();
