@@ -1,5 +1,6 @@
 package com.pingplusplus.nocard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,17 +98,29 @@ public abstract class StandInTest {
 
     /**
      * Fills the rest of the add-card form, asks for the SMS code and types the code the stand-in
-     * sent into the code popup, which it returns.
+     * sent into the code popup; returns the code.
      */
-    protected static VerifyCodePopWindow submitWithSmsCode(Activity screen) {
+    protected static String submitWithSmsCode(Activity screen) {
         find(screen, "check_box_layout").performClick();
         ((EditText) find(screen, "card_user_id_card")).setText("11010119900101123X");
         ((EditText) find(screen, "card_user_phone")).setText("13800138000");
         find(screen, "nocard_pay").performClick();
         waitFor(() -> latestPopup() instanceof VerifyCodePopWindow && latestPopup().isShowing());
         VerifyCodePopWindow verify = (VerifyCodePopWindow) latestPopup();
-        ((EditText) find(verify.getContentView(), "pingpp_password")).setText(server.lastSmsCode());
-        return verify;
+        String code = server.lastSmsCode();
+        ((EditText) find(verify.getContentView(), "pingpp_password")).setText(code);
+        return code;
+    }
+
+    /** Waits for the host's call that hands on the new card's token, and checks the token. */
+    protected void assertBindToken(String call, String code) throws Exception {
+        waitFor(() -> callbacks.last(call) != null);
+        assertEquals(0, callbacks.last(call)[1]);
+        JSONObject token = (JSONObject) callbacks.last(call)[2];
+        assertTrue(token.getString("id").startsWith("tok_"));
+        assertTrue(token.getJSONObject("sms_code").getString("id").startsWith("sms_"));
+        assertEquals(code, token.getJSONObject("sms_code").getString("code"));
+        assertEquals("cus_1", token.getString("customer_id"));
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */

@@ -2,18 +2,15 @@ package com.pingplusplus.nocard.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.StandInTest;
@@ -23,7 +20,6 @@ import com.pingplusplus.nocard.util.MResource;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,17 +54,7 @@ public class CnpPayFlowTest extends StandInTest {
         assertEquals("请填写正确的手机号码！", ShadowToast.getTextOfLatestToast());
         assertNull(screen.resultHandler);
 
-        submitWithSmsCode(screen);
-        String code = server.lastSmsCode();
-        waitFor(() -> callbacks.last("getBindToken") != null);
-
-        Object[] bind = callbacks.last("getBindToken");
-        assertEquals(0, bind[1]);
-        JSONObject token = (JSONObject) bind[2];
-        assertEquals(code, token.getJSONObject("sms_code").getString("code"));
-        assertTrue(token.getJSONObject("sms_code").getString("id").startsWith("sms_"));
-        assertTrue(token.getString("id").startsWith("tok_"));
-        assertEquals("cus_1", token.getString("customer_id"));
+        assertBindToken("getBindToken", submitWithSmsCode(screen));
 
         String bound = customer("card_9", "card_9,2233,debit,icbc");
         callbacks.callback.continueOperation(bound, true, null);

@@ -102,11 +102,7 @@ public class ManagerCardFlowTest extends StandInTest {
         assertEquals("请绑定****2222同一持卡人的卡", text(find(add, "tip")));
         lookUp(add, "6222020200112233");
         assertEquals("工商银行-储蓄卡", text(add.bankNameView));
-        submitWithSmsCode(add);
-        waitFor(() -> callbacks.last("handleCardOperation") != null);
-        assertEquals(0, callbacks.last("handleCardOperation")[1]);
-        JSONObject token = (JSONObject) callbacks.last("handleCardOperation")[2];
-        assertTrue(token.getString("id").startsWith("tok_"));
+        assertBindToken("handleCardOperation", submitWithSmsCode(add));
 
         String three = customer("card_2", "card_1,1111,debit,icbc", "card_2,2222,credit,cmb", "card_3,2233,debit,icbc");
         callbacks.callback.continueOperation(three, true, null);

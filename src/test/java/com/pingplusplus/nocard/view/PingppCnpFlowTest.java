@@ -97,15 +97,7 @@ public class PingppCnpFlowTest extends StandInTest {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         AddCardActivity screen = startNext(host, AddCardActivity.class).get();
         lookUp(screen, "6222020200112233");
-        submitWithSmsCode(screen);
-        String code = server.lastSmsCode();
-        waitFor(() -> callbacks.last("handleCardOperation") != null);
-        Object[] bind = callbacks.last("handleCardOperation");
-        assertEquals(0, bind[1]);
-        JSONObject token = (JSONObject) bind[2];
-        assertTrue(token.getString("id").startsWith("tok_"));
-        assertEquals(code, token.getJSONObject("sms_code").getString("code"));
-        assertEquals("cus_1", token.getString("customer_id"));
+        assertBindToken("handleCardOperation", submitWithSmsCode(screen));
 
         PingppCnp.callBack.manageCard(customer("card_9", "card_9,2233,debit,icbc"));
         assertEquals("工商银行储蓄卡(2233)", text(find(empty, "card_number")));
