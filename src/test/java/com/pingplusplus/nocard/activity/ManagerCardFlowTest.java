@@ -13,6 +13,7 @@ import android.view.View;
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.PingppCnp;
 import com.pingplusplus.nocard.StandInTest;
+import com.pingplusplus.nocard.config.Config;
 import com.pingplusplus.nocard.view.PaySuccessPopWindow;
 import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
 import com.pingplusplus.nocard.view.swipelistview.SwipeMenuListView;
@@ -94,6 +95,7 @@ public class ManagerCardFlowTest extends StandInTest {
 
     @Test
     public void addCardRowBindsACardThatComesBackIntoTheList() throws Exception {
+        Config.appId = Config.cipherKey = Config.authToken = null; // only PingppCnp's settings count
         PingppCnp.managerCard(host, TWO_CARDS, callbacks);
         ManagerCardActivity screen = startNext(host, ManagerCardActivity.class).get();
         find(screen, "add_card").performClick();
