@@ -14,21 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPublicKey;
 import java.util.function.Consumer;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DalreLiaKeyboardTest {
@@ -117,15 +111,12 @@ public class DalreLiaKeyboardTest {
 
     @Test
     public void encryptedEditShowsStarsAndEncryptsTypedText() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
-        RSAPublicKey rsa = (RSAPublicKey) pair.getPublic();
+        // The stand-in holds the private key that matches its public key.
+        StandInServer server = StandInServer.start(0);
         DalreLiaEdit edit = edit(e -> {
             e.setEncrypt(true);
             e.setCipherKey("pk_test");
-            e.setPublicKey(toHex(der(0x30, concat(der(0x02, rsa.getModulus().toByteArray()),
-                    der(0x02, rsa.getPublicExponent().toByteArray())))));
+            e.setPublicKey(server.publicKeyHex());
         });
 
         Keys.type(edit, "1234567");
@@ -133,14 +124,8 @@ public class DalreLiaKeyboardTest {
         assertEquals("******", edit.getText().toString());
         assertEquals(6, edit.getLength());
 
-        String[] fields = edit.getRSAAESCiphertext().split(":");
-        Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsaCipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
-        byte[] aesKey = rsaCipher.doFinal(fromHex(fields[0]));
-        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, fromHex(fields[1])));
-        aes.updateAAD("pk_test".getBytes(StandardCharsets.UTF_8));
-        assertEquals("123456", new String(aes.doFinal(fromHex(fields[2])), StandardCharsets.UTF_8));
+        assertEquals("123456", server.decrypt(edit.getRSAAESCiphertext(), "pk_test"));
+        server.stop();
 
         edit.clear();
         assertEquals(0, edit.getLength());
@@ -164,34 +149,5 @@ public class DalreLiaKeyboardTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(afterRelease, edit.getText().length());
-    }
-
-    private static byte[] der(int tag, byte[] body) {
-        byte[] length = body.length < 0x80 ? new byte[] {(byte) body.length}
-                : concat(new byte[] {(byte) 0x82}, new byte[] {(byte) (body.length >> 8), (byte) body.length});
-        return concat(concat(new byte[] {(byte) tag}, length), body);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = new byte[a.length + b.length];
-        System.arraycopy(a, 0, out, 0, a.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] fromHex(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 }
