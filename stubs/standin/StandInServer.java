@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * the request, its own small card table and its own state. It makes its own RSA key pair at start;
  * give publicKeyHex() to the client as its public key and the publishable key as both Bearer token
  * and cipherKey. SMS codes are not sent anywhere: each is printed to System.out and kept in memory.
- * Every answer is HTTP 200 with a JSON body (an "error" object when refused); unknown paths get 404.
+ * Every answer has a JSON body, an "error" object when refused: the API (card_info, tokens) refuses
+ * with HTTP 400 (401 without a key), the charge URL with HTTP 200; unknown paths get 404.
  */
 public final class StandInServer {
 
@@ -135,8 +136,9 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        boolean api = path.startsWith("/v1/");
         try {
-            String path = exchange.getRequestURI().getPath();
             if (!path.matches("/v1/card_info|/v1/tokens|/charge") || !"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 404, error("no such endpoint: " + exchange.getRequestMethod() + " " + path));
                 return;
@@ -145,7 +147,7 @@ public final class StandInServer {
             try {
                 request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
-                reply(exchange, 200, error("request body is not a JSON object"));
+                reply(exchange, api ? 400 : 200, error("request body is not a JSON object"));
                 return;
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -154,7 +156,8 @@ public final class StandInServer {
             if (path.equals("/charge")) {
                 answer = charge(request);
             } else if (key == null) {
-                answer = error("missing Authorization: Bearer <key>");
+                reply(exchange, 401, error("missing Authorization: Bearer <key>"));
+                return;
             } else if (request.optString("app").isEmpty()) {
                 answer = error("app is required");
             } else if (path.equals("/v1/card_info")) {
@@ -162,17 +165,22 @@ public final class StandInServer {
             } else {
                 answer = token(request, key);
             }
-            reply(exchange, 200, answer);
+            reply(exchange, api && answer.has("error") ? 400 : 200, answer);
         } catch (Exception e) {
-            reply(exchange, 200, error("stand-in server failed: " + e));
+            reply(exchange, api ? 500 : 200, error("stand-in server failed: " + e));
         } finally {
             exchange.close();
         }
     }
 
+    /** Looks the bank up from the leading digits: the add-card screen asks from the 11th digit on. */
     private JSONObject cardInfo(JSONObject request, String key) throws Exception {
         try {
-            return lookUp(cardNumber(request.optString("card_number"), key));
+            String digits = decrypt(request.optString("card_number"), key).replaceAll("\\s", "");
+            if (!digits.matches("\\d{6,19}")) {
+                throw new IllegalArgumentException("not the first 6 to 19 digits of a card number");
+            }
+            return lookUp(digits);
         } catch (IllegalArgumentException e) {
             return error("card_number: " + e.getMessage());
         }

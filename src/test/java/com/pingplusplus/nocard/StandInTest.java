@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.dalrelia.DalreLiaEdit;
+import cn.dalrelia.Keys;
 import standin.StandInServer;
 
 /**
@@ -90,10 +94,53 @@ public abstract class StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types a card number into the add-card screen and waits until its bank is looked up. */
+    /** A finger's tap on the middle of the view: a touch down and up sent to its window's root. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the edit, then types the text on the keyboard that the tap opened. */
+    protected static void type(View edit, String text) {
+        tap(edit);
+        assertTrue("the tap opened no keyboard", ((DalreLiaEdit) edit).isKeyBoardShowing());
+        Keys.type((DalreLiaEdit) edit, text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types a card number into the add-card screen as a person does: the first 11 digits, a pause
+     * until the lookup that they started has answered, then the rest, whose lookups are awaited too.
+     */
     protected static void lookUp(Activity screen, String number) {
-        ((EditText) find(screen, "card_number")).setText(number);
-        waitFor(() -> find(screen, "layout_card_infos").getVisibility() == View.VISIBLE);
+        DalreLiaEdit edit = (DalreLiaEdit) find(screen, "card_number");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        type(edit, number.substring(0, 11));
+        awaitNewThreads(before);
+        before = Thread.getAllStackTraces().keySet();
+        Keys.type(edit, number.substring(11));
+        awaitNewThreads(before);
+    }
+
+    /** Waits for the library's threads (unnamed ones) started since the snapshot, then runs their messages. */
+    private static void awaitNewThreads(Set<Thread> before) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                try {
+                    thread.join(15000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -101,15 +148,35 @@ public abstract class StandInTest {
      * sent into the code popup; returns the code.
      */
     protected static String submitWithSmsCode(Activity screen) {
-        find(screen, "check_box_layout").performClick();
-        ((EditText) find(screen, "card_user_id_card")).setText("11010119900101123X");
-        ((EditText) find(screen, "card_user_phone")).setText("13800138000");
-        find(screen, "nocard_pay").performClick();
+        fillForm(screen);
+        return confirmBySms(screen);
+    }
+
+    /** Ticks the agreement and types the holder's ID number and phone on their keyboards. */
+    protected static void fillForm(Activity screen) {
+        tap(find(screen, "check_box_layout"));
+        type(find(screen, "card_user_id_card"), "11010119900101123X");
+        type(find(screen, "card_user_phone"), "13800138000");
+    }
+
+    /** Taps the add-card button and types the SMS code that the stand-in sent; returns the code. */
+    protected static String confirmBySms(Activity screen) {
+        tap(find(screen, "nocard_pay"));
         waitFor(() -> latestPopup() instanceof VerifyCodePopWindow && latestPopup().isShowing());
-        VerifyCodePopWindow verify = (VerifyCodePopWindow) latestPopup();
         String code = server.lastSmsCode();
-        ((EditText) find(verify.getContentView(), "pingpp_password")).setText(code);
+        typeCode(latestPopup(), code);
         return code;
+    }
+
+    /** Types the code on the SMS-code popup's keyboard, first opened by a tap on the popup. */
+    protected static void typeCode(PopupWindow verify, String code) {
+        DalreLiaEdit input = (DalreLiaEdit) find(verify, "pingpp_password");
+        if (!input.isKeyBoardShowing()) {
+            tap(verify.getContentView());
+        }
+        assertTrue("the tap opened no keyboard", input.isKeyBoardShowing());
+        Keys.type(input, code);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the host's call that hands on the new card's token, and checks the token. */

@@ -17,6 +17,7 @@ import com.pingplusplus.nocard.StandInTest;
 import com.pingplusplus.nocard.bean.Card;
 import com.pingplusplus.nocard.exception.PingppException;
 import com.pingplusplus.nocard.util.MResource;
+import com.pingplusplus.nocard.view.VerifyCodePopWindow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,13 +49,15 @@ public class CnpPayFlowTest extends StandInTest {
         assertEquals("工商银行-储蓄卡", text(screen.bankNameView));
         assertEquals(MResource.getIdByName(screen, "drawable", "icbc"), drawable(screen.bankIcon));
         assertEquals("张三", text(find(screen, "card_user_name")));
-        ((EditText) find(screen, "card_user_id_card")).setText("11010119900101123X");
-        ((EditText) find(screen, "card_user_phone")).setText("1380013800");
-        find(screen, "nocard_pay").performClick();
+        type(find(screen, "card_user_id_card"), "11010119900101123X");
+        type(find(screen, "card_user_phone"), "1380013800");
+        tap(find(screen, "nocard_pay"));
         assertEquals("请填写正确的手机号码！", ShadowToast.getTextOfLatestToast());
         assertNull(screen.resultHandler);
 
-        assertBindToken("getBindToken", submitWithSmsCode(screen));
+        type(find(screen, "card_user_phone"), "0");
+        tap(find(screen, "check_box_layout"));
+        assertBindToken("getBindToken", confirmBySms(screen));
 
         String bound = customer("card_9", "card_9,2233,debit,icbc");
         callbacks.callback.continueOperation(bound, true, null);
@@ -71,6 +74,19 @@ public class CnpPayFlowTest extends StandInTest {
     }
 
     @Test
+    public void bindReportsTheFailureWhenTheApiRefusesTheCard() throws Exception {
+        CnpPay.payWithCnp(host, NEW_CUSTOMER, "order1", 100, callbacks);
+        // the first 11 digits find the bank, but the token needs the whole number
+        AddCardActivity screen = openAddCard("62220202001");
+        fillForm(screen);
+        tap(find(screen, "nocard_pay"));
+        waitFor(() -> callbacks.last("payResult") != null);
+        assertEquals("pay failed!", ((JSONObject) callbacks.last("payResult")[1]).getString("result"));
+        assertEquals("绑卡失败", ShadowToast.getTextOfLatestToast());
+        assertNull(screen.resultHandler);
+    }
+
+    @Test
     public void payWithCnpPaysAForeignCardWithoutSms() throws Exception {
         CnpPay.SUPPORT_FOREIGN_CARD = true;
         CnpPay.payWithCnp(host, NEW_CUSTOMER, "order1", 100, callbacks);
@@ -79,12 +95,12 @@ public class CnpPayFlowTest extends StandInTest {
         assertEquals(MResource.getIdByName(screen, "drawable", "visa"), drawable(screen.bankIcon));
         assertEquals("支付¥1.00", text(find(screen, "tv_amount")));
         assertEquals(View.GONE, find(screen, "layout_card_phone").getVisibility());
-        ((EditText) find(screen, "add_credit_date_month")).setText("12");
-        ((EditText) find(screen, "add_credit_date")).setText("30");
-        ((EditText) find(screen, "add_credit_threenum")).setText("123");
-        find(screen, "check_box_layout").performClick();
+        type(find(screen, "add_credit_date_month"), "12");
+        type(find(screen, "add_credit_date"), "30");
+        type(find(screen, "add_credit_threenum"), "123");
+        tap(find(screen, "check_box_layout"));
 
-        find(screen, "nocard_pay").performClick();
+        tap(find(screen, "nocard_pay"));
         waitFor(() -> screen.cardJson != null);
         assertTrue(screen.cardJson.getBoolean("paid"));
         assertEquals("cnp_f", screen.cardJson.getString("channel"));
@@ -101,7 +117,7 @@ public class CnpPayFlowTest extends StandInTest {
         PopupWindow verify = latestPopup();
         EditText input = (EditText) find(verify.getContentView(), "pingpp_password");
 
-        input.setText("000000".equals(server.lastSmsCode()) ? "111111" : "000000");
+        typeCode(verify, "000000".equals(server.lastSmsCode()) ? "111111" : "000000");
         waitFor(() -> callbacks.last("payResult") != null);
         assertTrue(callbacks.last("payResult")[1].toString().contains("error"));
         assertEquals(View.VISIBLE, find(verify.getContentView(), "pingpp_error_phonecode_tip").getVisibility());
@@ -109,9 +125,9 @@ public class CnpPayFlowTest extends StandInTest {
 
         callbacks.calls.clear();
         CnpPay.pay(host, saved, "order2", 250, callbacks);
-        waitFor(() -> latestPopup() != verify && latestPopup().isShowing());
+        waitFor(() -> latestPopup() instanceof VerifyCodePopWindow && latestPopup() != verify);
         PopupWindow second = latestPopup();
-        ((EditText) find(second.getContentView(), "pingpp_password")).setText(server.lastSmsCode());
+        typeCode(second, server.lastSmsCode());
         waitFor(() -> callbacks.last("payResult") != null);
         Object[] result = callbacks.last("payResult");
         assertTrue(((JSONObject) result[1]).getBoolean("paid"));

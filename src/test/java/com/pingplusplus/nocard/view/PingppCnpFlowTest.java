@@ -58,13 +58,13 @@ public class PingppCnpFlowTest extends StandInTest {
         VerifyCodePopWindow verify = (VerifyCodePopWindow) latestPopup();
 
         String code = server.lastSmsCode();
-        ((DalreLiaEdit) find(verify, "pingpp_password")).setText("000000".equals(code) ? "111111" : "000000");
+        typeCode(verify, "000000".equals(code) ? "111111" : "000000");
         waitFor(() -> callbacks.last("handlePaymentResult") != null);
         assertEquals(-1, callbacks.last("handlePaymentResult")[1]);
         assertTrue(callbacks.last("handlePaymentResult")[2].toString().contains("error"));
 
         callbacks.calls.clear();
-        ((DalreLiaEdit) find(verify, "pingpp_password")).setText(code);
+        typeCode(verify, code);
         waitFor(() -> latestPopup() instanceof PaySuccessPopWindow);
         assertFalse(verify.isShowing());
         find(latestPopup(), "close").performClick();
@@ -128,10 +128,10 @@ public class PingppCnpFlowTest extends StandInTest {
     public void bankRowPicksTheBankAndCardTypeByHand() {
         CnpPay.payWithCnp(host, null, "order5", 0, callbacks);
         AddCardActivity screen = startNext(host, AddCardActivity.class).get();
-        ((DalreLiaEdit) find(screen, "card_number")).setText("9999888877776666");
-        int unionPay = MResource.getIdByName(screen, "drawable", "unionpay");
+        // the lookup refuses the twentieth digit, which leaves the screen as the nineteenth left it
+        lookUp(screen, "99998888777766665555");
         ImageView icon = (ImageView) find(screen, "bank_icon");
-        waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == unionPay);
+        assertEquals(MResource.getIdByName(screen, "drawable", "unionpay"), shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("选择银行卡类型", text(find(screen, "bank_name")));
         for (String type : new String[]{"储蓄卡", "信用卡"}) {
             find(screen, "layout_card_bank").performClick();
