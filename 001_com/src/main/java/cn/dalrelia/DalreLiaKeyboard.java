@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,6 +53,9 @@ final class DalreLiaKeyboard {
     private boolean upperCase;
     /** How far the edit's scroll view was scrolled when the keyboard showed. */
     private int scrolled;
+    /** The root of the popup window that the edit lives in, while it is raised above the keyboard. */
+    private View raisedWindow;
+    private int raisedBy;
 
     DalreLiaKeyboard(DalreLiaEdit edit) {
         inputView = edit;
@@ -81,7 +85,11 @@ final class DalreLiaKeyboard {
         return popup.isShowing();
     }
 
-    /** Shows the keyboard at the bottom of the edit's activity window, if it is attached. */
+    /**
+     * Shows the keyboard at the bottom of the edit's activity window, if it is attached. An edit in
+     * another window (a popup) has that window raised above the keyboard; one in the activity has
+     * its scroll view scrolled.
+     */
     void showKeyboard() {
         if (popup.isShowing()) {
             return;
@@ -94,7 +102,14 @@ final class DalreLiaKeyboard {
         // itself on it, so it is watched only when IS_WATCH_OUTSIDE asks for it.
         popup.setOutsideTouchable(((Boolean) getSetting(KeyboardSetting.IS_WATCH_OUTSIDE)).booleanValue());
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        scrollIntoView(anchor);
+        View window = inputView.getRootView();
+        if (window != anchor && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            raisedWindow = window;
+            raisedBy = keyboardHeight(anchor);
+            moveWindow(raisedBy);
+        } else {
+            scrollIntoView(anchor);
+        }
     }
 
     void hideKeyboard() {
@@ -107,6 +122,11 @@ final class DalreLiaKeyboard {
             inputView.scrollView.scrollBy(0, -scrolled);
         }
         scrolled = 0;
+        // A popup that is closing has left the window manager, and needs no moving back.
+        if (raisedWindow != null && raisedWindow.isAttachedToWindow()) {
+            moveWindow(-raisedBy);
+        }
+        raisedWindow = null;
     }
 
     /** Removes from the hidden text what the backspace key is about to delete from the edit. */
@@ -305,9 +325,7 @@ final class DalreLiaKeyboard {
         if (scrollView == null) {
             return;
         }
-        content.measure(View.MeasureSpec.makeMeasureSpec(anchor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int keyboardTop = anchor.getHeight() - content.getMeasuredHeight();
+        int keyboardTop = anchor.getHeight() - keyboardHeight(anchor);
         int[] location = new int[2];
         inputView.getLocationInWindow(location);
         int overlap = location[1] + inputView.getHeight() - keyboardTop;
@@ -316,6 +334,20 @@ final class DalreLiaKeyboard {
             scrollView.scrollBy(0, overlap);
             scrolled = scrollView.getScrollY() - before;
         }
+    }
+
+    private int keyboardHeight(View anchor) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(anchor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return content.getMeasuredHeight();
+    }
+
+    /** Moves the raised window up by dy (down for a negative dy); it shows at the bottom. */
+    private void moveWindow(int dy) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) raisedWindow.getLayoutParams();
+        params.y += dy;
+        ((WindowManager) inputView.getContext().getSystemService(Context.WINDOW_SERVICE))
+                .updateViewLayout(raisedWindow, params);
     }
 
     private int dp(int value) {

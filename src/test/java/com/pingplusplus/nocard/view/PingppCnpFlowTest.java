@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +43,17 @@ public class PingppCnpFlowTest extends StandInTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Checks that the popup's window stands above the keyboard that the last tap opened. */
+    private static void assertAboveKeyboard(PopupWindow popup) {
+        int keyboardHeight = latestPopup().getContentView().getHeight();
+        assertTrue(keyboardHeight > 0);
+        assertTrue(raised(popup) >= keyboardHeight);
+    }
+
+    private static int raised(PopupWindow popup) {
+        return ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).y;
+    }
+
     @Test
     public void paymentPaysWithTheDefaultCardOnceTheSmsCodeIsRight() throws Exception {
         PingppCnp.CHARGE_URL = "";
@@ -56,6 +68,10 @@ public class PingppCnpFlowTest extends StandInTest {
         waitFor(() -> latestPopup() instanceof VerifyCodePopWindow);
         assertFalse(pay.isShowing());
         VerifyCodePopWindow verify = (VerifyCodePopWindow) latestPopup();
+        tap(verify.getContentView());
+        assertAboveKeyboard(verify);
+        tap(verify.getContentView());
+        assertEquals(0, raised(verify));
 
         String code = server.lastSmsCode();
         typeCode(verify, "000000".equals(code) ? "111111" : "000000");
@@ -116,6 +132,9 @@ public class PingppCnpFlowTest extends StandInTest {
         SetPasswordPopWindow window = new SetPasswordPopWindow(host, handler);
         window.show();
         DalreLiaEdit password = (DalreLiaEdit) find(window, "passwrod");
+        tap(find(window, "layout_passwrod"));
+        assertTrue(password.isKeyBoardShowing());
+        assertAboveKeyboard(window);
         Keys.type(password, "135790");
         waitFor(() -> !received.isEmpty());
         assertEquals(112, received.get(0).what);
