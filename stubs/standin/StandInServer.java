@@ -176,11 +176,7 @@ public final class StandInServer {
     /** Looks the bank up from the leading digits: the add-card screen asks from the 11th digit on. */
     private JSONObject cardInfo(JSONObject request, String key) throws Exception {
         try {
-            String digits = decrypt(request.optString("card_number"), key).replaceAll("\\s", "");
-            if (!digits.matches("\\d{6,19}")) {
-                throw new IllegalArgumentException("not the first 6 to 19 digits of a card number");
-            }
-            return lookUp(digits);
+            return lookUp(cardNumber(request.optString("card_number"), key, 6));
         } catch (IllegalArgumentException e) {
             return error("card_number: " + e.getMessage());
         }
@@ -196,7 +192,7 @@ public final class StandInServer {
             }
             String number;
             try {
-                number = cardNumber(in.optString("card_number"), key);
+                number = cardNumber(in.optString("card_number"), key, 12);
             } catch (IllegalArgumentException e) {
                 return error("card.card_number: " + e.getMessage());
             }
@@ -266,11 +262,11 @@ public final class StandInServer {
                 .put("token_id", token.id).putOpt("extra", request.opt("extra"));
     }
 
-    /** Decrypts a card number and checks it is 12 to 19 digits. */
-    private String cardNumber(String cipherText, String key) {
+    /** Decrypts a card number, or its leading digits, and checks it is minDigits to 19 digits. */
+    private String cardNumber(String cipherText, String key, int minDigits) {
         String number = decrypt(cipherText, key).replaceAll("\\s", "");
-        if (!number.matches("\\d{12,19}")) {
-            throw new IllegalArgumentException("not a card number");
+        if (!number.matches("\\d{" + minDigits + ",19}")) {
+            throw new IllegalArgumentException("not " + minDigits + " to 19 digits of a card number");
         }
         return number;
     }
