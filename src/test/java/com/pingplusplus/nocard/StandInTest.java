@@ -236,8 +236,8 @@ public abstract class StandInTest {
         public CardOperationCallback callback;
 
         @Override
-        public void payResult(JSONObject data, boolean bind) {
-            calls.add(new Object[]{"payResult", data, bind});
+        public void payResult(JSONObject data, boolean success) {
+            calls.add(new Object[]{"payResult", data, success});
         }
 
         @Override

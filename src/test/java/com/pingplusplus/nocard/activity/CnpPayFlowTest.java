@@ -82,6 +82,7 @@ public class CnpPayFlowTest extends StandInTest {
         tap(find(screen, "nocard_pay"));
         waitFor(() -> callbacks.last("payResult") != null);
         assertEquals("pay failed!", ((JSONObject) callbacks.last("payResult")[1]).getString("result"));
+        assertEquals(false, callbacks.last("payResult")[2]);
         assertEquals("绑卡失败", ShadowToast.getTextOfLatestToast());
         assertNull(screen.resultHandler);
     }
@@ -132,7 +133,7 @@ public class CnpPayFlowTest extends StandInTest {
         Object[] result = callbacks.last("payResult");
         assertTrue(((JSONObject) result[1]).getBoolean("paid"));
         assertEquals(250, ((JSONObject) result[1]).getInt("amount"));
-        assertEquals(false, result[2]);
+        assertEquals(true, result[2]);
         assertFalse(second.isShowing());
         assertEquals("支付成功", text(find(latestPopup().getContentView(), "pingpp_add_pay_success")));
     }

@@ -74,7 +74,7 @@ class AddCardHandler extends Handler {
                 try {
                     JSONObject payResult = new JSONObject();
                     payResult.put("result","pay failed!");
-                    CnpPay.resultCallBack.payResult(payResult, true);
+                    CnpPay.resultCallBack.payResult(payResult, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

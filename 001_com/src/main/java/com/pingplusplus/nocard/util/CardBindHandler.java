@@ -66,7 +66,7 @@ public class CardBindHandler extends Handler {
             
         // 交易请求成功
   		case 110:
-  			CnpPay.resultCallBack.payResult(payResult, false);
+  			CnpPay.resultCallBack.payResult(payResult, true);
   			new PaySuccessPopWindow(context, this, false).show();
   			break;
   			
