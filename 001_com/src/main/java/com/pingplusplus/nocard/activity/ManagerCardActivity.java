@@ -136,8 +136,8 @@ public class ManagerCardActivity extends BaseActivity implements CardOperationCa
 
     /**
      * As a side effect this sets customerId, customerName and defaultSource. A null input returns
-     * an empty list and leaves those fields unchanged. A JSONException, such as a missing "name",
-     * keeps only the cards parsed before it.
+     * an empty list and leaves those fields unchanged. Malformed JSON is caught and leaves the
+     * list empty.
      */
     public List parseCards(String customerJsonStr) {
         List cardList = new ArrayList();
@@ -146,7 +146,7 @@ public class ManagerCardActivity extends BaseActivity implements CardOperationCa
             if (null != customerJsonStr) {
                 customer = new JSONObject(customerJsonStr);
                 customerId = customer.optString("id");
-                customerName = customer.getString("name");
+                customerName = customer.optString("name");
                 defaultSource = customer.optString("default_source");
 
                 JSONArray cardArry = customer.optJSONObject("sources").optJSONArray("data");
@@ -233,6 +233,18 @@ public class ManagerCardActivity extends BaseActivity implements CardOperationCa
         if (resultCode == 1010 && requestCode == 1010) {
             refreshCards(data.getStringExtra("customer"));
         }
+    }
+
+    /**
+     * A finished screen lets go of CnpPay.resultCallBack. One that is only recreated keeps it until
+     * its new instance registers again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && CnpPay.resultCallBack == this) {
+            CnpPay.resultCallBack = null;
+        }
+        super.onDestroy();
     }
 
 }

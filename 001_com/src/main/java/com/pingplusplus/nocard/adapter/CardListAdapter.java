@@ -97,7 +97,7 @@ public class CardListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reverse lookup: returns the key whose value equals the given code, or null if none matches.
+     * Reverse lookup: returns the key whose value equals the given code, or the code if none matches.
      * Linear in the size of the map.
      */
     private static String findBankKey(String brand) {
@@ -106,7 +106,7 @@ public class CardListAdapter extends BaseAdapter {
             if (display.equals(brand))
                 return key;
         }
-        return null;
+        return brand;
     }
 
     /**

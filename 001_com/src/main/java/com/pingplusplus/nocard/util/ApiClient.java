@@ -53,6 +53,7 @@ public class ApiClient {
 	}
 
 	public static Card queryCardInfo(String cardNumber) {
+		HttpURLConnection conn = null;
 		try {
 			Card card;
 			JSONObject params = new JSONObject();
@@ -61,7 +62,7 @@ public class ApiClient {
 			// Returns null when the response body is empty. Fields missing from the response stay
 			// unset on the returned card.
 			card = null;
-			HttpURLConnection conn = openConnection(Config.apiBaseUrl + "card_info");
+			conn = openConnection(Config.apiBaseUrl + "card_info");
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			byte bytes[] = params.toString().getBytes("utf-8");
 			out.write(bytes, 0, bytes.length);
@@ -101,17 +102,20 @@ public class ApiClient {
 				}
 			}
 			reader.close();
-			conn.disconnect();
-			conn.disconnect();
 			return card;
 		} catch (Throwable t) {
 			// Checked exceptions such as IOException and JSONException escape without being
 			// declared, so callers must catch Exception to see them.
 			throw rethrow(t);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
 	public static String createToken(String orderNo, int amount, Card card, boolean resend) {
+		HttpURLConnection conn = null;
 		try {
 			String result;
 			JSONObject params = new JSONObject();
@@ -158,7 +162,7 @@ public class ApiClient {
 			} else {
 				params.put("card", Config.currentCard.getId());
 			}
-			HttpURLConnection conn = openConnection(Config.apiBaseUrl + "tokens");
+			conn = openConnection(Config.apiBaseUrl + "tokens");
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			byte bytes[] = params.toString().getBytes("utf-8");
 			out.write(bytes, 0, bytes.length);
@@ -178,15 +182,18 @@ public class ApiClient {
 				}
 			}
 			reader.close();
-			conn.disconnect();
-			conn.disconnect();
 			return result;
 		} catch (Throwable t) {
 			throw rethrow(t);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
 	public static String payOrder(String orderNo, int amount, String tokenId, String subject, String smsCode) {
+		HttpURLConnection conn = null;
 		try {
 			String result;
 			JSONObject params = new JSONObject();
@@ -218,7 +225,7 @@ public class ApiClient {
 			params.put("extra", extras);
 			// Config.payUrl must be set before paying. It is the only endpoint not fixed in this
 			// class.
-			HttpURLConnection conn = openConnection(Config.payUrl);
+			conn = openConnection(Config.payUrl);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			byte bytes[] = params.toString().getBytes("utf-8");
 			out.write(bytes, 0, bytes.length);
@@ -230,11 +237,13 @@ public class ApiClient {
 			}
 
 			reader.close();
-			conn.disconnect();
-			conn.disconnect();
 			return result;
 		} catch (Throwable t) {
 			throw rethrow(t);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
