@@ -23,6 +23,7 @@ import com.pingplusplus.nocard.config.CardConfig;
 import com.pingplusplus.nocard.exception.PingppException;
 import com.pingplusplus.nocard.util.MResource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +108,10 @@ public class PingppCnpFlowTest extends StandInTest {
         assertFalse(select.isShowing());
         assertEquals("工商银行储蓄卡(1111)", text(find(latestPopup(), "card_number")));
 
+        // no card is the default: the window shows the first one
+        PingppCnp.payment(host, customer("card_0", "card_1,1111,debit,icbc"), "order4", 500, callbacks);
+        assertEquals("工商银行储蓄卡(1111)", text(find(latestPopup(), "card_number")));
+
         PingppCnp.payment(host, customer(""), "order4", 500, callbacks);
         PopupWindow empty = latestPopup();
         assertEquals("无银行卡,点击添加", text(find(empty, "card_number")));
@@ -156,6 +161,14 @@ public class PingppCnpFlowTest extends StandInTest {
             find(screen, "layout_card_bank").performClick();
             PopupWindow banks = latestPopup();
             ListView list = (ListView) find(banks, "listView");
+            // the note under the banks is no row to pick: a tap on it leaves the bank step open
+            shadowOf(Looper.getMainLooper()).idle();
+            while (list.canScrollList(1)) {
+                list.scrollListBy(100);
+            }
+            tap(list.getChildAt(list.getChildCount() - 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("选择所属银行", text(find(banks, "tab_title")));
             int icbc = new ArrayList<>(CardConfig.bankCodes.keySet()).indexOf("工商银行");
             clickRow(list, icbc);
             assertEquals("选择银行卡类型", text(find(banks, "tab_title")));

@@ -47,12 +47,13 @@ public class CardApi {
         // rethrown unchecked rather than returning null.
         Card bankCardInfo = null;
         String response = "";
+        HttpURLConnection connection = null;
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("app", CardConfig.appId);
             requestData.put("card_number", cardNumber);
 
-            HttpURLConnection connection = openConnection2(CardConfig.apiBaseUrl + "card_info");
+            connection = openConnection2(CardConfig.apiBaseUrl + "card_info");
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             byte[] appDataBytes = requestData.toString().getBytes("utf-8");
             dos.write(appDataBytes, 0, appDataBytes.length);
@@ -92,10 +93,12 @@ public class CardApi {
             }
 
             reader.close();
-            connection.disconnect();
-            connection.disconnect();
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bankCardInfo;
@@ -107,6 +110,7 @@ public class CardApi {
      */
     public static String createToken(final String orderNo, final int amount, final Card bankCardInfo, final boolean resend) {
         String response = "";
+        HttpURLConnection connection = null;
         try {
             JSONObject postData = new JSONObject();
             // amount and order_no are skipped only when orderNo is null and amount is 0 together.
@@ -154,7 +158,7 @@ public class CardApi {
                 postData.put("card", CardConfig.currentCard.getId());
             }
 
-            HttpURLConnection connection = openConnection2(CardConfig.apiBaseUrl + "tokens");
+            connection = openConnection2(CardConfig.apiBaseUrl + "tokens");
             DataOutputStream dataStream = new DataOutputStream(connection.getOutputStream());
             byte[] postDataBytes = postData.toString().getBytes("utf-8");
             dataStream.write(postDataBytes, 0, postDataBytes.length);
@@ -175,9 +179,12 @@ public class CardApi {
                 }
             }
             in.close();
-            connection.disconnect();
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
@@ -187,6 +194,7 @@ public class CardApi {
      */
     public static String submitPayment(final String orderNo, final int amount, final String tokenId, final String bankCode, final String smsCode) {
         String response = "";
+        HttpURLConnection connection = null;
         try {
             JSONObject postData = new JSONObject();
             postData.put("order_no", orderNo);
@@ -215,7 +223,7 @@ public class CardApi {
             }
             postData.put("extra", extraJson);
 
-            HttpURLConnection connection = openConnection2(CardConfig.payUrl);
+            connection = openConnection2(CardConfig.payUrl);
             DataOutputStream dataStream = new DataOutputStream(connection.getOutputStream());
             byte[] postDataBytes = postData.toString().getBytes("utf-8");
             dataStream.write(postDataBytes, 0, postDataBytes.length);
@@ -223,11 +231,14 @@ public class CardApi {
             dataStream.close();
 
             // An error status makes getInputStream throw, so the error body is read instead and
-            // returned rather than rethrown.
+            // returned rather than rethrown. A failure with no error body is rethrown.
             BufferedReader in = null;
             try {
                 in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             } catch (IOException e) {
+                if (connection.getErrorStream() == null) {
+                    throw e;
+                }
                 in = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "utf-8"));
                 e.printStackTrace();
             }
@@ -239,6 +250,10 @@ public class CardApi {
             in.close();
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
@@ -278,7 +293,7 @@ public class CardApi {
     }
 
     /**
-     * Reverse lookup by linear scan. Returns null when no code matches, including for a null
+     * Reverse lookup by linear scan. Returns the code itself when no name matches, null for a null
      * bankCode.
      */
     public static String bankNameFromCode(final String bankCode) {
@@ -290,7 +305,7 @@ public class CardApi {
             }
         }
 
-        return null;
+        return bankCode;
     }
 
     /**

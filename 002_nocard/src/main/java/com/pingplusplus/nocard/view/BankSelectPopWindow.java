@@ -73,9 +73,9 @@ public class BankSelectPopWindow extends BasePopWindow {
         // showCardTypeList reuses titleText, so this must run first; initViews ensures it does.
         titleText = (TextView) contentView.findViewById(MResource.getIdByName(context, "id", "tab_title"));
         titleText.setText("选择所属银行");
-        // Back calls this again, so the footer is added only once.
+        // Back calls this again, so the footer is added only once. It is a note, not a row to pick.
         if (bankList.getFooterViewsCount() <= 0) {
-            bankList.addFooterView(footerView);
+            bankList.addFooterView(footerView, null, false);
         }
         footerView.findViewById(MResource.getIdByName(context, "id", "footer_textview")).setVisibility(View.VISIBLE);
 

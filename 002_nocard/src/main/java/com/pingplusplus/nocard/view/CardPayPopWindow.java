@@ -63,7 +63,7 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack, 
         this.amount = amount;
         this.cardListJson = cardListJson;
         // Starts from an empty card so nothing from an earlier session carries over. parseCardList
-        // replaces it only when a card matches the default source.
+        // replaces it with the default card, else the first one.
         CardConfig.currentCard = new Card();
         parseCardList(cardListJson);
         PingppCnp.callBack = this;
@@ -145,6 +145,10 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack, 
             handler.sendEmptyMessage(105);
             cardNumberText.setText("无银行卡,点击添加");
         } else {
+            // With no card matching the default source, the first card is the one shown and paid with.
+            if (!cats.contains(CardConfig.currentCard)) {
+                CardConfig.currentCard = cats.get(0);
+            }
             cardNumberText.setText(CardApi.bankNameFromCode(CardConfig.currentCard.getBank()) + CardApi.describeFunding(CardConfig.currentCard.getFunding()) + "(" + CardConfig.currentCard.getLast4() + ")");
             bankIcon.setImageResource(MResource.getIdByName(context, "drawable", CardConfig.currentCard.getBank()));
         }
