@@ -145,10 +145,8 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack, 
             handler.sendEmptyMessage(105);
             cardNumberText.setText("无银行卡,点击添加");
         } else {
-            // With no card matching the default source, the first card is the one shown and paid with.
-            if (!cats.contains(CardConfig.currentCard)) {
-                CardConfig.currentCard = cats.get(0);
-            }
+            // The default card, moved to the front above, or else the first card is shown and paid with.
+            CardConfig.currentCard = cats.get(0);
             cardNumberText.setText(CardApi.bankNameFromCode(CardConfig.currentCard.getBank()) + CardApi.describeFunding(CardConfig.currentCard.getFunding()) + "(" + CardConfig.currentCard.getLast4() + ")");
             bankIcon.setImageResource(MResource.getIdByName(context, "drawable", CardConfig.currentCard.getBank()));
         }
