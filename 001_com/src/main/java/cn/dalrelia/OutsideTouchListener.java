@@ -23,8 +23,7 @@ final class OutsideTouchListener
     {
     default:
       return false;
-    // MotionEvent.ACTION_OUTSIDE
-    case 4:
+    case MotionEvent.ACTION_OUTSIDE:
     }
     if (((Boolean)this.keyboard.getSetting(KeyboardSetting.IS_WATCH_OUTSIDE)).booleanValue())
       this.keyboard.hideKeyboard();

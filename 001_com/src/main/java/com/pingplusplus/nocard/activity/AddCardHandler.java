@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
+import com.pingplusplus.nocard.minterface.PaymentHandler;
 import com.pingplusplus.nocard.util.MResource;
 import com.pingplusplus.nocard.view.SetPasswordPopWindow;
 import com.pingplusplus.nocard.view.PaySuccessPopWindow;
@@ -199,7 +200,7 @@ class AddCardHandler extends Handler {
                     e.printStackTrace();
                 }
 
-                CnpPay.resultCallBack.getBindToken(0, requestObj, activity);
+                CnpPay.resultCallBack.getBindToken(PaymentHandler.PINGPP_CARD_ADD, requestObj, activity);
                 break;
         }
     }

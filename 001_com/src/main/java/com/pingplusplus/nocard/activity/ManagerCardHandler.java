@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
+import com.pingplusplus.nocard.minterface.PaymentHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ class ManagerCardHandler extends Handler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CnpPay.cardResult.handleCardOperation(1, responseData1, activity.cardCallback);
+            CnpPay.cardResult.handleCardOperation(PaymentHandler.PINGPP_CARD_DELETE, responseData1, activity.cardCallback);
         }
     }
 }

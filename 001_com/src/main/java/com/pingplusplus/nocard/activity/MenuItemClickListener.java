@@ -2,6 +2,7 @@ package com.pingplusplus.nocard.activity;
 
 import com.pingplusplus.nocard.CnpPay;
 import com.pingplusplus.nocard.bean.Card;
+import com.pingplusplus.nocard.minterface.PaymentHandler;
 import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
 import com.pingplusplus.nocard.view.swipelistview.OnSwipeMenuItemClickListener;
 import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
@@ -39,7 +40,7 @@ class MenuItemClickListener implements OnSwipeMenuItemClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CnpPay.cardResult.handleCardOperation(2, responseData, activity.cardCallback);
+                CnpPay.cardResult.handleCardOperation(PaymentHandler.PINGPP_CARD_SET_DEFAULT, responseData, activity.cardCallback);
                 break;
         }
         return false;

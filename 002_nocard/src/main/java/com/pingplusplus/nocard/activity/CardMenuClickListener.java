@@ -2,6 +2,7 @@ package com.pingplusplus.nocard.activity;
 
 import com.pingplusplus.nocard.PingppCnp;
 import com.pingplusplus.nocard.bean.Card;
+import com.pingplusplus.nocard.minterface.PaymentHandler;
 import com.pingplusplus.nocard.view.UnbindWarningPopWindow;
 import com.pingplusplus.nocard.view.swipelistview.OnSwipeMenuItemClickListener;
 import com.pingplusplus.nocard.view.swipelistview.SwipeMenu;
@@ -40,7 +41,7 @@ class CardMenuClickListener implements OnSwipeMenuItemClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PingppCnp.paymentHandler.handleCardOperation(2, obj,
+			PingppCnp.paymentHandler.handleCardOperation(PaymentHandler.PINGPP_CARD_SET_DEFAULT, obj,
 					activity.cardCallback);
 			break;
 		}
