@@ -68,8 +68,8 @@ public class CardConfig {
     }
 
     public static String appId;
-    public static String sessionToken;
-    public static String deviceId;
+    public static String customerId;
+    public static String customerName;
     public static String customersUrl = "https://api.pingxx.com/v1/customers/";
     /**
      * Base of the card_info and tokens endpoints.

@@ -22,10 +22,10 @@ class AddCardListener implements View.OnClickListener {
 		if(CardConfig.pendingCards != null && CardConfig.pendingCards.size() != 0){
 			intent.putExtra("defaultCard", CardConfig.currentCard);
 		}//else 无默认银行卡,无需放入intent
-		// Customer details are passed only after a response has set sessionToken.
-		if(CardConfig.sessionToken != null){
-			intent.putExtra("customerId", CardConfig.sessionToken);
-			intent.putExtra("customerName", CardConfig.deviceId);
+		// Customer details are passed only after a response has set customerId.
+		if(CardConfig.customerId != null){
+			intent.putExtra("customerId", CardConfig.customerId);
+			intent.putExtra("customerName", CardConfig.customerName);
 		}//else ,无customer
 		popWindow.context.startActivity(intent);
 	}

@@ -42,9 +42,9 @@ class CardPayHandler extends Handler {
                 Intent intent = new Intent(payWindow.context, AddCardActivity.class);
                 intent.putExtra("orderNo", payWindow.orderNo);
                 intent.putExtra("amount", payWindow.amount);
-                if (CardConfig.sessionToken != null) {
-                    intent.putExtra("customerId", CardConfig.sessionToken);
-                    intent.putExtra("customerName", CardConfig.deviceId);
+                if (CardConfig.customerId != null) {
+                    intent.putExtra("customerId", CardConfig.customerId);
+                    intent.putExtra("customerName", CardConfig.customerName);
                 }
                 payWindow.context.startActivity(intent);
                 break;

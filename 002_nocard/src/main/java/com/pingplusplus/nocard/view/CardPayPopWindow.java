@@ -106,8 +106,8 @@ public class CardPayPopWindow extends BasePopWindow implements ManagerCallBack, 
         try {
             if (cardListJson != null) {
                 JSONObject json = new JSONObject(cardListJson);
-                CardConfig.sessionToken = json.optString("id");
-                CardConfig.deviceId = json.optString("name");
+                CardConfig.customerId = json.optString("id");
+                CardConfig.customerName = json.optString("name");
                 defultSource = json.getString("default_source");
                 JSONObject sources = json.optJSONObject("sources");
                 JSONArray data = sources.optJSONArray("data");

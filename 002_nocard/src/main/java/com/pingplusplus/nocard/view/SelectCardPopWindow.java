@@ -81,8 +81,8 @@ public class SelectCardPopWindow extends BasePopWindow implements ManagerCallBac
 				JSONObject jsonResponse = new JSONObject(response);
 				// The id and name are what AddCardListener later passes on as customerId and
 				// customerName.
-				CardConfig.sessionToken = jsonResponse.optString("id");
-				CardConfig.deviceId = jsonResponse.optString("name");
+				CardConfig.customerId = jsonResponse.optString("id");
+				CardConfig.customerName = jsonResponse.optString("name");
 				defaultSource = jsonResponse.getString("default_source");
 				JSONArray jsondata = jsonResponse.optJSONObject("sources").optJSONArray("data");
 				// The list exists before the loop, so cards read before a JSONException are still
