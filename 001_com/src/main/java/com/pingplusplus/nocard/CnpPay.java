@@ -56,7 +56,7 @@ public class CnpPay {
         Config.cipherKey = PK;
         Config.authToken = PK;
         Config.payUrl = CHANGE_URL;
-        Config.initialized = SUPPORT_FOREIGN_CARD;
+        Config.supportForeignCard = SUPPORT_FOREIGN_CARD;
         if (null == Config.payUrl || Config.payUrl.isEmpty()) {
             throw new PingppException("need set Config.CHARGE_URL");
         }
@@ -112,7 +112,7 @@ public class CnpPay {
         Config.cipherKey = PK;
         Config.authToken = PK;
         Config.payUrl = CHANGE_URL;
-        Config.initialized = SUPPORT_FOREIGN_CARD;
+        Config.supportForeignCard = SUPPORT_FOREIGN_CARD;
         Intent intent = new Intent(context, ManagerCardActivity.class);
         intent.putExtra("customer", customer);
         context.startActivity(intent);
@@ -128,7 +128,7 @@ public class CnpPay {
         Config.cipherKey = PK;
         Config.authToken = PK;
         Config.payUrl = CHANGE_URL;
-        Config.initialized = SUPPORT_FOREIGN_CARD;
+        Config.supportForeignCard = SUPPORT_FOREIGN_CARD;
         if (null == Config.payUrl || Config.payUrl.isEmpty()) {
             throw new PingppException("need set Config.CHARGE_URL");
         }

@@ -30,7 +30,7 @@ public class PingppCnp {
         CardConfig.encryptKey = PUBLISHABLE_KEY;
         CardConfig.apiKey = PUBLISHABLE_KEY;
         CardConfig.payUrl = CHARGE_URL;
-        CardConfig.smsRequired = SUPPORT_FOREIGN_CARD;
+        CardConfig.supportForeignCard = SUPPORT_FOREIGN_CARD;
         paymentHandler = handler;
         CnpPay.cardResult = handler;
         copySettingsToConfig();
@@ -44,7 +44,7 @@ public class PingppCnp {
         CardConfig.encryptKey = PUBLISHABLE_KEY;
         CardConfig.apiKey = PUBLISHABLE_KEY;
         CardConfig.payUrl = CHARGE_URL;
-        CardConfig.smsRequired = SUPPORT_FOREIGN_CARD;
+        CardConfig.supportForeignCard = SUPPORT_FOREIGN_CARD;
         copySettingsToConfig();
         // Checked after copying, so a null or empty CHARGE_URL throws before the handler is stored
         // or the window is shown.
@@ -72,6 +72,6 @@ public class PingppCnp {
         Config.cipherKey = PUBLISHABLE_KEY;
         Config.authToken = PUBLISHABLE_KEY;
         Config.payUrl = CHARGE_URL;
-        Config.initialized = SUPPORT_FOREIGN_CARD;
+        Config.supportForeignCard = SUPPORT_FOREIGN_CARD;
     }
 }

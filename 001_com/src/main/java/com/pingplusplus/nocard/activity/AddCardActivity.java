@@ -275,9 +275,9 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
         if (!(Boolean) checkBox.getTag()) {
             return false;
         }
-        // Config.initialized comes from CnpPay.SUPPORT_FOREIGN_CARD. Foreign cards are also
+        // Config.supportForeignCard comes from CnpPay.SUPPORT_FOREIGN_CARD. Foreign cards are also
         // refused when amount is 0, so they cannot be bound without paying.
-        if ((foreignCard && !Config.initialized) || (amount == 0 && foreignCard)) {
+        if ((foreignCard && !Config.supportForeignCard) || (amount == 0 && foreignCard)) {
             Toast.makeText(this, "暂不支持外卡支付！", Toast.LENGTH_SHORT).show();
             return false;
         }

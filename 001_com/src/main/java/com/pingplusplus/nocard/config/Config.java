@@ -47,7 +47,7 @@ public class Config {
 	 */
 	public static JSONObject smsCodeInfo;
 
-	public static boolean initialized;
+	public static boolean supportForeignCard;
 
 	static {
 		bankNameToCode = new HashMap();

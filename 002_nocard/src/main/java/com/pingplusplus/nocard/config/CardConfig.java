@@ -81,7 +81,7 @@ public class CardConfig {
      * createToken posts this card's id when it is given a null card.
      */
     public static Card currentCard = new Card();
-    public static boolean smsRequired;
+    public static boolean supportForeignCard;
     /**
      * Set by createToken when a response has sms_code, and kept across calls until replaced.
      */
