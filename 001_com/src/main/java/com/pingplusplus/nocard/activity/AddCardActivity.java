@@ -52,7 +52,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
     ProgressWheel loadingWheel;
     private boolean isPay;
     Handler handler = new AddCardHandler(this);
-    String orderNo, extraOne, extraTwo, extraThree, customerId;
+    String orderNo, tokenJson, smsCodeInput, passwordCiphertext, customerId;
     int amount;
     private String customerName;
     /**
@@ -64,7 +64,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ca
      * foreignCard is set only by updateAmountLabel, from the bank code. It decides which checks
      * validateInput runs and which fields it copies.
      */
-    boolean foreignCard, unusedFlag;
+    boolean foreignCard, resending;
     JSONObject cardJson;
 
     @Override

@@ -43,13 +43,13 @@ class AddCardHandler extends Handler {
                 // token created
                 activity.loadingWheel.setVisibility(View.GONE);
                 // A foreign card goes straight to binding. Otherwise the first token opens the SMS
-                // dialog, and a resend triggered by 114 (unusedFlag set) only shows a toast.
+                // dialog, and a resend triggered by 114 (resending set) only shows a toast.
                 if (activity.foreignCard) {
                     activity.startBindCard();
                     activity.findViewById(MResource.getIdByName(activity, "id",
                             "nocard_pay")).setOnClickListener(activity);
                 }else{
-                    if (!activity.unusedFlag) {
+                    if (!activity.resending) {
                         activity.resultHandler = new VerifyCodePopWindow(activity, activity.handler);
                         activity.resultHandler.show();
                         activity.findViewById(MResource.getIdByName(activity, "id",
@@ -160,7 +160,7 @@ class AddCardHandler extends Handler {
                 Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
                 break;
             case 112:
-                activity.extraThree = msg.obj.toString();
+                activity.passwordCiphertext = msg.obj.toString();
                 break;
             case 113:
                 activity.finish();
@@ -168,12 +168,12 @@ class AddCardHandler extends Handler {
             case 114:
                 // The flag makes the following 108 show only a toast instead of opening a second
                 // SMS dialog.
-                activity.unusedFlag = true;
+                activity.resending = true;
                 activity.submitCard();
                 break;
             case 101:
                 // sms code entered, request the bind token
-                activity.extraTwo= msg.obj.toString();
+                activity.smsCodeInput= msg.obj.toString();
 
                 JSONObject requestObj = new JSONObject();
 
@@ -181,18 +181,18 @@ class AddCardHandler extends Handler {
                     // The request copies the token's sms_code with the entered code and without
                     // object, source, validated and created, then adds id and customer_id. A parse
                     // error still sends whatever was added before it, with operation type 0.
-                    JSONObject extraOneSources = new JSONObject(activity.extraOne);
-                    if (extraOneSources.has("sms_code")) {
-                        JSONObject smsCode = extraOneSources.optJSONObject("sms_code");
-                        smsCode.put("code", activity.extraTwo);
+                    JSONObject token = new JSONObject(activity.tokenJson);
+                    if (token.has("sms_code")) {
+                        JSONObject smsCode = token.optJSONObject("sms_code");
+                        smsCode.put("code", activity.smsCodeInput);
                         smsCode.remove("object");
                         smsCode.remove("source");
                         smsCode.remove("validated");
                         smsCode.remove("created");
                         requestObj.put("sms_code", smsCode);
                     }
-                    if (extraOneSources.has("id")) {
-                        requestObj.put("id", extraOneSources.optString("id"));
+                    if (token.has("id")) {
+                        requestObj.put("id", token.optString("id"));
                     }
                     requestObj.put("customer_id", activity.customerId);
 

@@ -18,9 +18,9 @@ class CardVerifyTask implements Runnable {
     public void run() {
         try {
 
-            // The order is paid with the source id from the token in extraOne. A response
+            // The order is paid with the source id from the token in tokenJson. A response
             // containing "error" anywhere in its text, or any exception, posts 111.
-            JSONObject temp = new JSONObject(activity.extraOne);
+            JSONObject temp = new JSONObject(activity.tokenJson);
             String sourceId = temp.optString("id");
 
             String cardJsonStr = null;

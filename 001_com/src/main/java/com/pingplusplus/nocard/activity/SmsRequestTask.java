@@ -13,12 +13,12 @@ class SmsRequestTask implements Runnable {
     @Override
     public void run() {
         try {
-            // Only a foreign card token carries the order number and amount. extraOne is set
+            // Only a foreign card token carries the order number and amount. tokenJson is set
             // before 108 is posted, so the handler sees the new token.
             if (activity.foreignCard) {
-                activity.extraOne = ApiClient.createToken(activity.orderNo, activity.amount, activity.card, activity.unusedFlag);
+                activity.tokenJson = ApiClient.createToken(activity.orderNo, activity.amount, activity.card, activity.resending);
             } else {
-                activity.extraOne = ApiClient.createToken(null, 0, activity.card, activity.unusedFlag);
+                activity.tokenJson = ApiClient.createToken(null, 0, activity.card, activity.resending);
             }
             activity.handler.sendEmptyMessage(108);
         } catch (Exception e1) {

@@ -18,9 +18,9 @@ class PaymentTask implements Runnable {
 	public void run() {
 		Object object = "";
 		try {
-			// cardBrand must be the token JSON, and its id is what gets submitted. A parse
+			// tokenJson must hold the token JSON, and its id is what gets submitted. A parse
 			// failure, or "error" anywhere in the response, posts 111; otherwise 110 is posted.
-			JSONObject jsonObject = new JSONObject(activity.extraOne);
+			JSONObject jsonObject = new JSONObject(activity.tokenJson);
 			object = jsonObject.optString("id");
 			String result = CardApi.submitPayment(activity.orderNo,
 					activity.amount, object.toString(), null, null);
